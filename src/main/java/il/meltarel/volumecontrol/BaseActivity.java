@@ -2,6 +2,10 @@ package il.meltarel.volumecontrol;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import il.meltarel.volumecontrol.data.VolumePrefs;
 
@@ -13,8 +17,22 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract String getScreenName();
 
+    /**
+     * Needs volumePrefs, so call it after onCreate; layouts without R.id.adView skip it.
+     */
     protected void initAds() {
+        AdView adView = ((AdView) findViewById(R.id.adView));
+        if (adView != null) {
+            if (!volumePrefs.isProPurchased()) {
+                adView.setVisibility(View.VISIBLE);
+                AdRequest adRequest = new AdRequest.Builder().build();
 
+                // Start loading the ad in the background.
+                adView.loadAd(adRequest);
+            } else {
+                adView.setVisibility(View.GONE);
+            }
+        }
     }
 
     @Override

@@ -22,6 +22,8 @@ public class DeleteProfileConfirmationDialogFragment extends DialogFragment {
     }
 
     private void dontDelete() {
+        RateManager rateManager=new RateManager(getActivity());
+        rateManager.later();
     }
 
     /**

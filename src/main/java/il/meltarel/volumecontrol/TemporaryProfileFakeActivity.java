@@ -147,6 +147,7 @@ public class TemporaryProfileFakeActivity extends BaseActivity implements Dialog
 			profile.setRingerProfile(2);
 			profile.setName(AutoProfileHelper.getRingerProfileString(getActivity(), profile.getRingerProfile()));
 			profile.setTemporary(true);
+			profile.setEnabled(true);
 			profile.setIconId("alarm");
 			// Only the weekday of the due time is set, so the trigger matches one day. DAY_OF_WEEK
 			// runs 1..7, so -1 gives index 0..6. For example, Sunday 23:50 plus 15 minutes gives

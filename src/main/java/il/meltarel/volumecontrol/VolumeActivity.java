@@ -12,6 +12,12 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+
+import il.meltarel.volumecontrol.ads.FacebookAdsHelper;
 import il.meltarel.volumecontrol.autoprofiles.AutoProfileHelper;
 import il.meltarel.volumecontrol.data.ProfilesData;
 import il.meltarel.volumecontrol.data.VolumePrefs;
@@ -32,6 +38,7 @@ public class VolumeActivity extends BaseActivity {
 
     private StreamTabbedView streamTabbedView;
     private ProfilesView profilesView;
+    private NativeAd facebookNativeAd;
     private VolumePrefs volumePrefs;
 
     private Observer profileActiveObservable = new Observer() {
@@ -76,8 +83,35 @@ public class VolumeActivity extends BaseActivity {
         return SCREEN_NAME;
     }
 
-    private void loadAds(View view) {
+    private void loadAds(final View facebookNativeAdView) {
+        // Pro users get no ads. A load error falls back to initAds.
+        if (!volumePrefs.isProPurchased()) {
+            facebookNativeAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
+            facebookNativeAd.setAdListener(new AdListener() {
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    Log.d(TAG, "onError: loading facebook ad... try google banner?");
+                    initAds();
+                }
 
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    Log.d(TAG, "onAdLoaded: Facebook loaded!!!!");
+                    FacebookAdsHelper.showAd(facebookNativeAdView, facebookNativeAd);
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+
+                }
+            });
+            facebookNativeAd.loadAd();
+        }
     }
 
     private void openSettings() {
@@ -93,6 +127,8 @@ public class VolumeActivity extends BaseActivity {
     }
 
     private void showRateDialog() {
+        RateManager rateManager = new RateManager(getApplicationContext());
+        rateManager.increaseOpenedTimes();
     }
 
 

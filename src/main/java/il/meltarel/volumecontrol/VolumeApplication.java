@@ -4,7 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.annotation.Nullable;
 import android.util.Log;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import il.meltarel.volumecontrol.autoprofiles.AutoProfilesService;
 import il.meltarel.volumecontrol.data.ProfilesData;
@@ -12,11 +18,13 @@ import il.meltarel.volumecontrol.data.VolumePrefs;
 
 import java.util.List;
 
-public class VolumeApplication extends Application {
+public class VolumeApplication extends Application implements PurchasesUpdatedListener {
 
     public static final String SKU_FULL_PRO_VERSION = "full_pro_version";
     public static final int VERSION_FIRST_OF_AUTO_PROFILES = 12;
     private static final String TAG = "VolumeApplication";
+
+    public static BillingClient billingClient;
 
     private VolumePrefs volumePrefs;
 
@@ -59,12 +67,56 @@ public class VolumeApplication extends Application {
         if (showNewFeatures) {
             notificationManager.showAutoProfileNewFeatureNotification();
         }
+
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .build();
+
+        // start getting purchase data bg
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(int billingResponseCode) {
+                Log.d(TAG, "onBillingSetupFinished() called with: billingResponseCode = [" + billingResponseCode + "]");
+                if (billingResponseCode == BillingClient.BillingResponse.OK) {
+                    queryPurchases();
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                Log.d(TAG, "onBillingServiceDisconnected() called");
+            }
+        });
     }
 
     private void queryPurchases() {
+        Log.d(TAG, "queryPurchases() called");
+        Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        boolean isProPurchased = false;
+        for (Purchase purchase : result.getPurchasesList()) {
+            if (purchase.getSku().equals(SKU_FULL_PRO_VERSION)) {
+                isProPurchased = true;
+            }
+        }
+        if (isProPurchased != volumePrefs.isProPurchased()) {
+            Log.d(TAG, "onPurchasesUpdated: setIsProPurchased: " + isProPurchased);
+            volumePrefs.setIsProPurchased(isProPurchased);
+        }
     }
 
-    public void onPurchasesUpdated(int responseCode, List purchases) {
-
+    @Override
+    public void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases) {
+        Log.d(TAG, "onPurchasesUpdated() called with: responseCode = [" + responseCode + "], purchases = [" + purchases + "]");
+        if (responseCode == BillingClient.BillingResponse.OK
+                && purchases != null) {
+            for (Purchase purchase : purchases) {
+                if (purchase.getSku().equals(SKU_FULL_PRO_VERSION)) {
+                    Log.d(TAG, "onPurchasesUpdated: purchased pro");
+                    volumePrefs.setIsProPurchased(true);
+                }
+            }
+        } else {
+            Log.w(TAG, "onPurchasesUpdated: some error");
+        }
     }
 }

@@ -10,11 +10,15 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+
 import il.meltarel.volumecontrol.BaseActivity;
 import il.meltarel.volumecontrol.InfoDialogFragment;
 import il.meltarel.volumecontrol.NotificationManager;
 import il.meltarel.volumecontrol.R;
 import il.meltarel.volumecontrol.ThemeHelper;
+import il.meltarel.volumecontrol.VolumeApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +120,15 @@ public class SettingsActivity extends BaseActivity {
         }
     };
 
+    /**
+     * Starts the purchase of the pro version; VolumeApplication.onPurchasesUpdated gets the answer.
+     */
     public void goPro() {
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setSku(VolumeApplication.SKU_FULL_PRO_VERSION)
+                .setType(BillingClient.SkuType.INAPP)
+                .build();
+        VolumeApplication.billingClient.launchBillingFlow(this, flowParams);
     }
 
 

@@ -1,4 +1,4 @@
-package il.meltarel.volumecontrolads.data;
+package il.meltarel.volumecontrol.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import il.meltarel.volumecontrolads.R;
+import il.meltarel.volumecontrol.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import static il.meltarel.volumecontrolads.data.Profile.NO_CHANGE;
+import static il.meltarel.volumecontrol.data.Profile.NO_CHANGE;
 
 /**
  * Process-wide cache of the profile list, persisted as Gson JSON in the "data" preferences.

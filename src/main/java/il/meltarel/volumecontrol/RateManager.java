@@ -1,4 +1,4 @@
-package il.meltarel.volumecontrolads;
+package il.meltarel.volumecontrol;
 
 import android.content.Context;
 import android.content.SharedPreferences;

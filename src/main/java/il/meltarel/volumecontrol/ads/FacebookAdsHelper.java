@@ -1,4 +1,4 @@
-package il.meltarel.volumecontrolads.ads;
+package il.meltarel.volumecontrol.ads;
 
 import android.view.View;
 import android.widget.Button;
@@ -10,7 +10,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 
-import il.meltarel.volumecontrolads.R;
+import il.meltarel.volumecontrol.R;
 
 import java.util.ArrayList;
 import java.util.List;
