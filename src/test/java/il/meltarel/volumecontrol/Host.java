@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -58,8 +59,17 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
             controller.get().onStartCommand(intent, 0, startId++);
-            shadowOf(Looper.getMainLooper()).idle();
+            systemSettingsWritten();
         }
+    }
+
+    /**
+     * Android's audio service stores each volume change in Settings.System, which tells that
+     * table's observers; Robolectric's audio manager does not, so the host does it here.
+     */
+    public static void systemSettingsWritten() {
+        app().getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Fires the next scheduled alarm the way AlarmManager would, then runs what it started. */
