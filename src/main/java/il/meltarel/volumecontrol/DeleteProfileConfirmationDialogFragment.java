@@ -22,7 +22,7 @@ public class DeleteProfileConfirmationDialogFragment extends DialogFragment {
     }
 
     private void dontDelete() {
-        RateManager rateManager=new RateManager(getActivity());
+        RateManager rateManager = new RateManager(getActivity());
         rateManager.later();
     }
 
