@@ -4,6 +4,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -54,7 +55,7 @@ public class NativeAd implements Ad {
     }
 
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
-        imageView.setImageDrawable(new android.graphics.drawable.ColorDrawable(Color.rgb(0xFF, 0x98, 0x00)));
+        imageView.setImageDrawable(new ColorDrawable(Color.rgb(0xFF, 0x98, 0x00)));
     }
 
     public void registerViewForInteraction(View view, List<View> clickableViews) {

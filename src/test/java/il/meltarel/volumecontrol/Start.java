@@ -46,7 +46,6 @@ public class Start {
         printTexts(screen);
         Notification notification = Host.notification(NotificationManager.SOUND_NOTIFICATION_ID);
         System.out.println("== Posted notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
-        Host.reset();
     }
 
     private static void printTexts(View view) {
