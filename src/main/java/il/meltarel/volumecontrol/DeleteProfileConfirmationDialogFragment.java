@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
+import il.meltarel.volumecontrol.autoprofiles.AutoProfilesService;
 import il.meltarel.volumecontrol.data.Profile;
 import il.meltarel.volumecontrol.data.ProfilesData;
 
@@ -19,6 +20,7 @@ public class DeleteProfileConfirmationDialogFragment extends DialogFragment {
 
     private void deleteProfile(Profile profile) {
         ProfilesData.getInstance(getContext()).deleteProfile(profile);
+        AutoProfilesService.scheduleNextProfile(getContext());
     }
 
     private void dontDelete() {

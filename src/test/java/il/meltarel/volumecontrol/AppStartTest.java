@@ -75,6 +75,7 @@ public class AppStartTest {
     public void loadOnStartOffPostsNothing() {
         new VolumePrefs(Host.app()).setOnStartUpActive(false);
         restart();
+        Host.runStartedServices();
         assertNull(Host.notification(NotificationManager.SOUND_NOTIFICATION_ID));
     }
 

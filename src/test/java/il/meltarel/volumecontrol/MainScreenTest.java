@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,14 @@ public class MainScreenTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    private String notificationNextLine() {
+        return ((TextView) Host.volumeNotificationView().findViewById(R.id.textViewNextAutoProfile)).getText().toString();
     }
 
     private void selectProfileTab(String name) {
@@ -138,6 +148,17 @@ public class MainScreenTest {
         assertTrue(ProfilesData.getInstance(activity).getProfile(1).isEnabled());
         assertEquals("Auto enabled", text(R.id.textViewEnabled));
         assertTrue(text(R.id.textViewNextProfileTime).startsWith("Next: Night at "));
+        Host.runStartedServices();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
+        assertEquals(1, alarms.size());
+        Profile night = ProfilesData.getInstance(activity).getProfile(1);
+        assertEquals(ProfilesData.getInstance(activity).getProfileNextAlertTime(night).getTimeInMillis(), alarms.get(0).triggerAtTime);
+        assertTrue(notificationNextLine().startsWith("Next: Night at "));
+
+        ((SwitchCompat) activity.findViewById(R.id.switchEnabled)).setChecked(false);
+        Host.runStartedServices();
+        assertTrue(alarms().isEmpty());
+        assertEquals("No auto profile scheduled", notificationNextLine());
     }
 
     @Test
@@ -203,6 +224,17 @@ public class MainScreenTest {
         assertEquals(null, ProfilesData.getInstance(activity).getProfile(1));
         assertEquals("Morning", text(R.id.textViewProfileName));
         assertEquals(4, ((LinearLayout) activity.findViewById(R.id.layoutProfilesSelector)).getChildCount());
+
+        // Silent is in the notification's profile row until it is deleted on the card.
+        selectProfileTab("Silent");
+        click(R.id.imageViewDeleteProfile);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.runStartedServices();
+        View notification = Host.volumeNotificationView();
+        for (int id : new int[]{R.id.textViewProfile1, R.id.textViewProfile2, R.id.textViewProfile3}) {
+            assertFalse("Silent".equals(((TextView) notification.findViewById(id)).getText().toString()));
+        }
     }
 
     @Test

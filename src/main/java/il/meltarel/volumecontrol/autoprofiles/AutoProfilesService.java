@@ -124,9 +124,9 @@ public class AutoProfilesService extends Service {
         }
 
         // The notification is refreshed after every scheduling pass, even when no profile was
-        // found.
+        // found, under the same settings that let the process start post it.
         VolumePrefs volumePrefs = new VolumePrefs(getApplicationContext());
-        if (volumePrefs.isNotificationBarActive()) {
+        if (volumePrefs.isOnStartUpActive() && volumePrefs.isNotificationBarActive()) {
             new NotificationManager(getApplicationContext()).createNotification();
         }
     }

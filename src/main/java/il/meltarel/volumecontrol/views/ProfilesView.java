@@ -23,6 +23,7 @@ import il.meltarel.volumecontrol.TemporaryProfileFakeActivity;
 import il.meltarel.volumecontrol.ThemeHelper;
 import il.meltarel.volumecontrol.autoprofiles.AutoProfileEditActivity;
 import il.meltarel.volumecontrol.autoprofiles.AutoProfileHelper;
+import il.meltarel.volumecontrol.autoprofiles.AutoProfilesService;
 import il.meltarel.volumecontrol.autoprofiles.IconItem;
 import il.meltarel.volumecontrol.data.Profile;
 import il.meltarel.volumecontrol.data.ProfilesData;
@@ -232,12 +233,14 @@ public class ProfilesView extends LinearLayout {
     }
 
     /**
-     * Persists the new enabled flag at once, then redraws so the thumb tint and label follow.
+     * Persists the new enabled flag at once and reschedules, then redraws so the thumb tint and
+     * label follow.
      */
     private void onSwitchEnableChange() {
         if (this.selectedProfile != null) {
             this.selectedProfile.setEnabled(this.switchEnabled.isChecked());
             this.profilesData.saveProfile(this.selectedProfile);
+            AutoProfilesService.scheduleNextProfile(getContext());
             updateViews(this.selectedProfile);
         }
     }
