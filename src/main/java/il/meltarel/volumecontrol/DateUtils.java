@@ -17,7 +17,7 @@ public class DateUtils {
     public static String getFormatedTime(Context context, int hour, int min, boolean showDay) {
         date.setHours(hour);
         date.setMinutes(min);
-        return getFormatedTime(context, false, date.getTime());    
+        return getFormatedTime(context, showDay, date.getTime());    
     }
     
     /**

@@ -86,7 +86,10 @@ public class TemporaryProfileFakeActivity extends BaseActivity implements Dialog
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("");
-		new TemporaryProfileDialogFragment().show(getSupportFragmentManager(), "dialog");
+		// A recreated activity gets its dialog back from the fragment manager.
+		if (savedInstanceState == null) {
+			new TemporaryProfileDialogFragment().show(getSupportFragmentManager(), "dialog");
+		}
 		// The launch intent goes through onNewIntent so the first start and later relaunches both
 		// close system dialogs such as the notification shade, which would otherwise cover this
 		// dialog.

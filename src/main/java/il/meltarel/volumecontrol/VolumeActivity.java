@@ -184,6 +184,10 @@ public class VolumeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         AutoProfileHelper.removeProfileActivateObservable(profileActiveObservable);
+        // Stops a load under way from showing its ad in this screen's dead views.
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+        }
         getApplicationContext().getContentResolver().unregisterContentObserver(mediaVolumeContentObserver);
     }
 

@@ -131,6 +131,7 @@ public class VolumeService extends Service {
     public void onDestroy() {
         super.onDestroy();
         AutoProfileHelper.removeProfileActivateObservable(profileActiveObservable);
+        unregisterReceiver(updateViewsReceiver);
 
         try
         {

@@ -31,7 +31,8 @@ public class DateUtils {
             tomorrow.add(Calendar.DAY_OF_YEAR, 1);
             cal.setTimeInMillis(millis);
             // Day-of-week is dropped in favour of a today or tomorrow label.
-            if (cal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
+            if (cal.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                    && cal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                 dayString = " " + context.getString(R.string.auto_profile_date_today);
             } else if (cal.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
                     && cal.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {

@@ -41,8 +41,11 @@ public class TemporaryProfileFakeActivity extends BaseActivity implements Dialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("");
-        TemporaryProfileDialogFragment temporaryProfileDialogFragment = new TemporaryProfileDialogFragment();
-        temporaryProfileDialogFragment.show(getSupportFragmentManager(), "dialog");
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            TemporaryProfileDialogFragment temporaryProfileDialogFragment = new TemporaryProfileDialogFragment();
+            temporaryProfileDialogFragment.show(getSupportFragmentManager(), "dialog");
+        }
         // Called by hand so the close-system-dialogs broadcast also goes out on first launch, not
         // only when a later intent is delivered.
         onNewIntent(getIntent());

@@ -126,6 +126,10 @@ public class VolumeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         AutoProfileHelper.removeProfileActivateObservable(profileActiveObservable);
+        // Stops a load under way from showing its ad in this screen's dead views.
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+        }
         try {
             getApplicationContext().getContentResolver().unregisterContentObserver(mediaVolumeContentObserver);
         } catch (Exception e) {

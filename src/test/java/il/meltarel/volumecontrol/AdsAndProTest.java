@@ -101,6 +101,15 @@ public class AdsAndProTest {
     }
 
     @Test
+    public void aScreenClosedBeforeItsAdLoadsShowsNoAd() {
+        ActivityController<VolumeActivity> controller = Robolectric.buildActivity(VolumeActivity.class).create();
+        View adView = controller.get().findViewById(R.id.facebookNativeAdView);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, adView.getVisibility());
+    }
+
+    @Test
     public void removeAdsAndUpgradeAnswerUnpaid() {
         SettingsActivity activity = settings();
         Screens.clickRow(rows(activity), "Remove ads");

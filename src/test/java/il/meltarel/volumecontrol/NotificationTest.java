@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioManager;
@@ -242,5 +243,11 @@ public class NotificationTest {
         Host.systemSettingsWritten();
         TextView vibrate = (TextView) Host.volumeNotificationView().findViewById(R.id.textViewProfile2);
         assertEquals(active, vibrate.getCurrentTextColor());
+
+        // A stopped service leaves no receiver behind.
+        Intent headset = new Intent(AudioManager.ACTION_HEADSET_PLUG);
+        int receivers = shadowOf(Host.app()).getReceiversForIntent(headset).size();
+        Robolectric.buildService(VolumeService.class).create().destroy();
+        assertEquals(receivers, shadowOf(Host.app()).getReceiversForIntent(headset).size());
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,8 +151,27 @@ public class ProfileEditorTest {
         assertEquals("No change", ((TextView) dialog.findViewById(R.id.textViewValue)).getText().toString());
         set(dialog);
         assertEquals("No change", subTitle(R.id.autoProfileChangeItemMediaVolume));
+        // From "no change", minus steps down from the live volume.
+        dialog = openDialog(R.id.autoProfileChangeItemMediaVolume);
+        click(dialog.findViewById(R.id.buttonSoundDecrease));
+        assertEquals(max - 2, ((SeekBar) dialog.findViewById(R.id.seekBarSound)).getProgress());
+        assertFalse(((CheckBox) dialog.findViewById(R.id.checkBoxNoChange)).isChecked());
+        click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         click(activity.findViewById(R.id.textViewSave));
         assertEquals(Profile.NO_CHANGE, data.getListOfProfiles().get(0).getMediaVolume());
+    }
+
+    @Test
+    public void editsSurviveARecreatedScreen() {
+        ActivityController<AutoProfileEditActivity> controller = Robolectric.buildActivity(AutoProfileEditActivity.class).setup();
+        activity = controller.get();
+        AlertDialog ringer = openDialog(R.id.autoProfileChangeItemProfile);
+        click(ringer.findViewById(R.id.imageButtonVibration));
+        set(ringer);
+        activity = controller.recreate().get();
+        assertEquals("Vibrate", subTitle(R.id.autoProfileChangeItemProfile));
+        click(activity.findViewById(R.id.textViewSave));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, data.getListOfProfiles().get(0).getRingerProfile());
     }
 
     @Test

@@ -50,12 +50,12 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
 
     @Override
     public void onClick(View v) {
-        // Increment and decrement may step outside the range. The clamp below brings the value
-        // back.
+        // Increment and decrement step from the volume the seek bar shows, which for "no change" is
+        // the live volume, and may step outside the range. The clamp below brings the value back.
         if (v== buttonSoundIncrease)
-            selectedVolume++;
+            selectedVolume = seekBarSound.getProgress() + 1;
         else if (v== buttonSoundDecrease)
-            selectedVolume--;
+            selectedVolume = seekBarSound.getProgress() - 1;
         else if (v== buttonSoundMute)
         {
             selectedVolume=0;

@@ -76,6 +76,10 @@ public class AutoProfileEditActivity extends BaseActivity implements View.OnClic
             // A new profile fires at the current local hour and minute on all seven days.
             profile.setTriger(new Trigger(date.getHours(), date.getMinutes(), new boolean[]{true, true, true, true, true, true, true}));
         }
+        // A recreated screen, after a rotation for example, goes on with the unsaved edits.
+        if (savedInstanceState != null) {
+            profile = (Profile) savedInstanceState.getSerializable(EXTRA_PROFILE_TO_EDIT);
+        }
 
         editTextName = (EditText) findViewById(R.id.editTextName);
         textViewTime = (TextView) findViewById(R.id.textViewTime);
@@ -124,6 +128,12 @@ public class AutoProfileEditActivity extends BaseActivity implements View.OnClic
         // layoutIcons must be looked up before createIcons, which adds every icon view into it.
         layoutIcons = (ViewGroup) findViewById(R.id.layoutIcons);
         createIcons();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_PROFILE_TO_EDIT, profile);
     }
 
     /**

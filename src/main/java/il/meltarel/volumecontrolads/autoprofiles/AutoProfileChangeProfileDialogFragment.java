@@ -62,9 +62,11 @@ public class AutoProfileChangeProfileDialogFragment extends DialogFragment imple
 					}
 				});
 
-		// Together with setCanceledOnTouchOutside(false), this is meant to leave the two buttons
-		// as the way to close, so each close sends one analytics event.
+		// Together with setCanceledOnTouchOutside(false), this leaves the two buttons as the way to
+		// close, so each close sends one analytics event. The fragment's own flag is set too: it
+		// overrides the builder's when the dialog is shown.
 		builder.setCancelable(false);
+		setCancelable(false);
 
 		builder.setPositiveButton(R.string.auto_profiles_edit_set, new DialogInterface.OnClickListener()
 		{

@@ -93,7 +93,9 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
 					}
 				});
 
+		// The fragment's flag overrides the builder's when the dialog is shown, so both are set.
 		builder.setCancelable(false);
+		setCancelable(false);
 
 		builder.setPositiveButton(R.string.auto_profiles_edit_set, new DialogInterface.OnClickListener()
 		{
@@ -226,12 +228,13 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
 	{
 		if(view == buttonSoundIncrease)
 		{
-			// Increase and decrease can step outside 0..max. The clamp below pulls the value back.
-			selectedVolume++;
+			// Increase and decrease step from the volume the slider shows, the live one for
+			// no-change, and can step outside 0..max. The clamp below pulls the value back.
+			selectedVolume = seekBarSound.getProgress() + 1;
 		}
 		else if(view == buttonSoundDecrease)
 		{
-			selectedVolume--;
+			selectedVolume = seekBarSound.getProgress() - 1;
 		}
 		else if(view == buttonSoundMute)
 		{
