@@ -147,7 +147,7 @@ public class TemporaryProfileFakeActivity extends BaseActivity implements Dialog
 			} catch (Exception e) {
 				profile = new Profile();
 			}
-			profile.setRingerProfile(2);
+			profile.setRingerProfile(AudioManager.RINGER_MODE_NORMAL);
 			profile.setName(AutoProfileHelper.getRingerProfileString(getActivity(), profile.getRingerProfile()));
 			profile.setTemporary(true);
 			profile.setEnabled(true);

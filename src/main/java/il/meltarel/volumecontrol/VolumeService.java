@@ -67,25 +67,25 @@ public class VolumeService extends Service {
      * to the same value. Any other stream is written back unchanged.
      */
     private void swapNotificationStream() {
-        int newSteam=volumePref.getNotificationStream();
-        switch (newSteam) {
+        int newStream=volumePref.getNotificationStream();
+        switch (newStream) {
             case AudioManager.STREAM_SYSTEM:
-                newSteam = 3;
+                newStream = AudioManager.STREAM_MUSIC;
                 break;
             case AudioManager.STREAM_RING:
-                newSteam = 3;
+                newStream = AudioManager.STREAM_MUSIC;
                 break;
             case AudioManager.STREAM_NOTIFICATION:
-                newSteam = 1;
+                newStream = AudioManager.STREAM_SYSTEM;
                 break;
             case AudioManager.STREAM_MUSIC:
-                newSteam = 2;
+                newStream = AudioManager.STREAM_RING;
                 break;
             default:break;
         }
 
 
-        volumePref.setNotificationStream(newSteam);
+        volumePref.setNotificationStream(newStream);
 
     }
 

@@ -13,10 +13,12 @@ import android.widget.ImageButton;
 
 import il.meltarel.volumecontrol.R;
 import il.meltarel.volumecontrol.ThemeHelper;
+import il.meltarel.volumecontrol.data.Profile;
 
 /**
- * Dialog for choosing an auto-profile ringer mode, or -999 for "no change". The choice reaches the
- * host activity only through ProfileChangeDialogListener when the positive button is pressed.
+ * Dialog for choosing an auto-profile ringer mode, or NO_CHANGE for "no change". The choice
+ * reaches the host activity only through ProfileChangeDialogListener when the positive button is
+ * pressed.
  */
 public class AutoProfileChangeProfileDialogFragment extends  DialogFragment implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
@@ -30,8 +32,8 @@ public class AutoProfileChangeProfileDialogFragment extends  DialogFragment impl
     private ImageButton imageButtonSound;
 
     /**
-     * ringerProfile is expected to be a RINGER_MODE_* value or -999. Any other value is shown as
-     * "no change".
+     * ringerProfile is expected to be a RINGER_MODE_* value or NO_CHANGE. Any other value is shown
+     * as "no change".
      */
     static AutoProfileChangeProfileDialogFragment newInstance(int ringerProfile) {
         AutoProfileChangeProfileDialogFragment fragment = new AutoProfileChangeProfileDialogFragment();
@@ -61,7 +63,7 @@ public class AutoProfileChangeProfileDialogFragment extends  DialogFragment impl
             selectedProfile=AudioManager.RINGER_MODE_VIBRATE;
         else if (v==checkBoxNoChange)
             if (checkBoxNoChange.isChecked())
-                selectedProfile=-999; // "no change" marker
+                selectedProfile=Profile.NO_CHANGE;
             else
                 selectedProfile=AudioManager.RINGER_MODE_NORMAL;
 

@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import il.meltarel.volumecontrol.R;
 import il.meltarel.volumecontrol.ThemeHelper;
+import il.meltarel.volumecontrol.data.Profile;
 
 /**
- * Dialog for choosing a stream volume for an auto profile, or -999 for "no change". The result
- * reaches the host activity through VolumeChangeDialogListener on the positive button.
+ * Dialog for choosing a stream volume for an auto profile, or NO_CHANGE for "no change". The
+ * result reaches the host activity through VolumeChangeDialogListener on the positive button.
  */
 public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -64,7 +65,7 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
         {
             if (checkBoxNoChange.isChecked())
             {
-                selectedVolume=-999; // "no change" marker
+                selectedVolume=Profile.NO_CHANGE;
             }
             else
             {
@@ -76,9 +77,9 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
             }
         }
 
-        // The marker is excluded so that -999 survives. Every other value is kept within 0..seek
-        // bar max, which onStart sets to the stream maximum.
-        if (selectedVolume!=-999)
+        // The marker is excluded so that NO_CHANGE survives. Every other value is kept within
+        // 0..seek bar max, which onStart sets to the stream maximum.
+        if (selectedVolume!=Profile.NO_CHANGE)
         {
             if (selectedVolume<0)
                 selectedVolume=0;
@@ -164,7 +165,8 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // updateViews calls setProgress, which fires this callback with fromUser false. Without
-        // this guard, showing the live volume for "no change" would overwrite the -999 marker.
+        // this guard, showing the live volume for "no change" would overwrite the NO_CHANGE
+        // marker.
         if (fromUser) {
             selectedVolume = progress;
             updateViews();
@@ -222,13 +224,13 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
 
         // For "no change", the seek bar shows the device's current volume while the text shows the
         // no-change label.
-        if (selectedVolume == -999)
+        if (selectedVolume == Profile.NO_CHANGE)
             currentVolume = audioManager.getStreamVolume(stream);
         else
             currentVolume = selectedVolume;
 
 
-        if (selectedVolume == -999)
+        if (selectedVolume == Profile.NO_CHANGE)
         {
             checkBoxNoChange.setChecked(true);
             textViewValue.setText(R.string.auto_profiles_edit_no_change);

@@ -1,6 +1,7 @@
 package il.meltarel.volumecontrol.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -42,23 +43,23 @@ public class DeviceProfilesView extends LinearLayout {
         int oldRingerMode = this.audioManager.getRingerMode();
         this.audioManager.setRingerMode(ringerMode);
         // Media is muted only when three things hold: the mode actually changed, the new mode is
-        // silent (0) or vibrate (1) rather than normal (2), and the preference asks for it.
-        if (!(ringerMode == oldRingerMode || ringerMode == 2 || !this.volumePrefs.isShouldMuteMediaOnSilentVibrate())) {
-            // Stream 3 is STREAM_MUSIC. Flags 0 means no volume UI is shown.
-            this.audioManager.setStreamVolume(3, 0, 0);
+        // silent or vibrate rather than normal, and the preference asks for it.
+        if (!(ringerMode == oldRingerMode || ringerMode == AudioManager.RINGER_MODE_NORMAL || !this.volumePrefs.isShouldMuteMediaOnSilentVibrate())) {
+            // Flags 0 means no volume UI is shown.
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         }
         updateViews();
-        if (this.profilesViewListener != null && true) {
+        if (this.profilesViewListener != null) {
             this.profilesViewListener.onProfileChanged(oldRingerMode);
         }
     }
 
     private void init() {
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.device_profiles_view, this);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.device_profiles_view, this);
         // In the layout editor no system services are fetched and no views are bound, so the
         // preview shows only the inflated layout.
         if (!isInEditMode()) {
-            this.audioManager = (AudioManager) getContext().getSystemService("audio");
+            this.audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             this.volumePrefs = new VolumePrefs(getContext());
             initViews();
             updateViews();
@@ -69,17 +70,17 @@ public class DeviceProfilesView extends LinearLayout {
     private void initListeners() {
         this.imageButtonVibrate.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                DeviceProfilesView.this.changeRingerMode(1);
+                DeviceProfilesView.this.changeRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             }
         });
         this.imageButtonSound.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                DeviceProfilesView.this.changeRingerMode(2);
+                DeviceProfilesView.this.changeRingerMode(AudioManager.RINGER_MODE_NORMAL);
             }
         });
         this.imageButtonMute.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                DeviceProfilesView.this.changeRingerMode(0);
+                DeviceProfilesView.this.changeRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
         });
     }
@@ -95,16 +96,16 @@ public class DeviceProfilesView extends LinearLayout {
     }
 
     public void updateViews() {
-        // -1 is opaque white (0xFFFFFFFF). Every button is reset before the active one is tinted,
-        // so a mode outside 0..2 leaves all three white.
-        this.imageButtonSound.setColorFilter(-1);
-        this.imageButtonMute.setColorFilter(-1);
-        this.imageButtonVibrate.setColorFilter(-1);
-        if (this.audioManager.getRingerMode() == 2) {
+        // Every button is reset before the active one is tinted, so a mode other than the three
+        // leaves all three white.
+        this.imageButtonSound.setColorFilter(Color.WHITE);
+        this.imageButtonMute.setColorFilter(Color.WHITE);
+        this.imageButtonVibrate.setColorFilter(Color.WHITE);
+        if (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             this.imageButtonSound.setColorFilter(getResources().getColor(R.color.active));
-        } else if (this.audioManager.getRingerMode() == 0) {
+        } else if (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
             this.imageButtonMute.setColorFilter(getResources().getColor(R.color.active));
-        } else if (this.audioManager.getRingerMode() == 1) {
+        } else if (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
             this.imageButtonVibrate.setColorFilter(getResources().getColor(R.color.active));
         }
     }

@@ -124,7 +124,7 @@ public class ProfilesView extends LinearLayout {
         if (this.activity != null && this.selectedProfile != null) {
             // Temporary profiles cannot be edited; a short toast is shown instead.
             if (this.selectedProfile.isTemporary()) {
-                Toast.makeText(this.activity, getContext().getString(R.string.auto_profile_edit_temp_error), 0).show();
+                Toast.makeText(this.activity, getContext().getString(R.string.auto_profile_edit_temp_error), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -321,21 +321,21 @@ public class ProfilesView extends LinearLayout {
             this.textViewEnabled.setText(profile.isEnabled() ? R.string.profiles_view_auto_enabled : R.string.profiles_view_auto_disabled);
             this.textViewProfileTimeAndDate.setText(AutoProfileHelper.getScheduleString(getContext(), profile));
             this.textViewProfileTimeAndDate.setTextColor(profile.isScheduled() ? ThemeHelper.getColorFromAttr(getContext(), R.attr.theme_active) : ThemeHelper.getColorFromAttr(getContext(), R.attr.theme_passive));
-            // Each of the three rows is hidden on its own when its value is -999, so a profile may
-            // show any subset of them.
-            if (profile.getMediaVolume() == -999) {
+            // Each of the three rows is hidden on its own when its value is NO_CHANGE, so a
+            // profile may show any subset of them.
+            if (profile.getMediaVolume() == Profile.NO_CHANGE) {
                 this.layoutChangeMedia.setVisibility(View.GONE);
             } else {
                 this.layoutChangeMedia.setVisibility(View.VISIBLE);
                 this.textViewChangeMedia.setText(profile.getMediaVolumePercentage(getContext()) + "%");
             }
-            if (profile.getRingerVolume() == -999) {
+            if (profile.getRingerVolume() == Profile.NO_CHANGE) {
                 this.layoutChangeRingtone.setVisibility(View.GONE);
             } else {
                 this.layoutChangeRingtone.setVisibility(View.VISIBLE);
                 this.textViewChangeRingtone.setText(profile.getRingerVolumePercentage(getContext()) + "%");
             }
-            if (profile.getRingerProfile() == -999) {
+            if (profile.getRingerProfile() == Profile.NO_CHANGE) {
                 this.layoutChangeRingProfile.setVisibility(View.GONE);
             } else {
                 this.layoutChangeRingProfile.setVisibility(View.VISIBLE);
