@@ -41,10 +41,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         // runs during the superclass's creation, including restored fragments.
         volumePrefs = new VolumePrefs(this);
         super.onCreate(savedInstanceState);
-
-        if (savedInstanceState == null && getIntent() != null && getIntent().getExtras() != null
-                && getIntent().getExtras().containsKey(EXTRA_FROM_NOTIFICATION)) {
-        }
     }
 
     @Override

@@ -25,9 +25,6 @@ public class DateUtils {
      * the weekday name otherwise.
      */
     public static String getFormatedTime(Context context, boolean showDay, long timeInMilis) {
-    	
-    	DateFormat format = new DateFormat();
-
     	String extraText = "";
     	
         if (showDay) {        
@@ -59,7 +56,6 @@ public class DateUtils {
     }
     
     public static boolean is24(Context context) {
-        DateFormat f = new DateFormat();
         return DateFormat.is24HourFormat(context);
     }
 }

@@ -107,7 +107,7 @@ public class NotificationManager {
 	
     public NotificationManager(Context context) {
         this.context = context;
-        this.audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);;
+        this.audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         this.volumePrefs = new VolumePrefs(context);
         this.profileData = ProfilesData.getInstance(context);
     }
@@ -459,7 +459,7 @@ public class NotificationManager {
         circelPaint.setColor(appTheme.getBackgroundViewPrimaryColor());
         circelPaint.setStyle(Paint.Style.FILL);
         // Inscribed circle: for a 48 px side, the center is (24, 24) and the radius is 24.
-        viewCanvas.drawCircle((int)viewBitmap.getWidth() / 2, (int)viewBitmap.getHeight() / 2, viewBitmap.getWidth() / 2, circelPaint);
+        viewCanvas.drawCircle(viewBitmap.getWidth() / 2, viewBitmap.getHeight() / 2, viewBitmap.getWidth() / 2, circelPaint);
                 
         return viewBitmap;
     }

@@ -175,7 +175,6 @@ public class TemporaryProfileFakeActivity extends BaseActivity implements Dialog
 		 */
 		private Calendar getCalendarForAlarm() {
 			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.HOUR_OF_DAY, 0);
 			calendar.add(Calendar.MINUTE, minutesArray[indexMinute]);
 			return calendar;
 		}

@@ -112,7 +112,7 @@ public class VolumeService extends Service {
             Log.e(TAG, "", ex);
         }
 
-        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(getApplicationContext().AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         volumePref = new VolumePrefs(getApplicationContext());
 
         // Seeding both values here makes the first onChange compare against the real state rather
@@ -153,7 +153,7 @@ public class VolumeService extends Service {
             boolean needTemporaryProfile = false;
 
 
-            AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(getApplicationContext().AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
             AudioManagerWrapper audioManagerWrapper = new AudioManagerWrapper(audioManager, volumePref);
 
@@ -190,7 +190,7 @@ public class VolumeService extends Service {
             }
             else if (intent.getAction().equals(ACTION_MEDIA_PROFILE_MUTE)) {
                 sendProfileAnalytics("mute");
-                audioManager.setRingerMode((AudioManager.RINGER_MODE_SILENT));
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 needUpdateNotificationWidget=true;
                 needTemporaryProfile=true;
             }
@@ -275,7 +275,7 @@ public class VolumeService extends Service {
 
             boolean updateNotification=false;
 
-            AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(getApplicationContext().AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             // Needed because the observer fires for every system-settings write. Only an actual
             // change to the controlled stream's volume counts.
             if (lastVolume != audioManager.getStreamVolume(volumePref.getNotificationStream())) {

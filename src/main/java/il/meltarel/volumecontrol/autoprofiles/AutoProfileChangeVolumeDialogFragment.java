@@ -72,8 +72,7 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
                 // Leaving "no change" starts from the stream's live volume instead of the earlier
                 // selection.
                 AudioManager audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
-                int currentVolume = audioManager.getStreamVolume(stream);
-                selectedVolume = currentVolume;
+                selectedVolume = audioManager.getStreamVolume(stream);
             }
         }
 

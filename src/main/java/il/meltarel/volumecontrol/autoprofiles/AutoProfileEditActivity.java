@@ -119,7 +119,6 @@ public class AutoProfileEditActivity extends BaseActivity implements View.OnClic
         checkBoxShowInNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String label = "" + isChecked;
                 profile.setShowInNotification(isChecked);
             }
         });
@@ -384,37 +383,29 @@ public class AutoProfileEditActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public void onClick(View v) {
-        String tag = "";
         if (v.getId() == R.id.autoProfileChangeItemProfile) {
             AutoProfileChangeProfileDialogFragment autoProfileChangeProfileDialogFragment = AutoProfileChangeProfileDialogFragment.newInstance(profile.getRingerProfile());
             autoProfileChangeProfileDialogFragment.show(getSupportFragmentManager(), "dialog");
-            tag = "profile";
 
         } else if (v.getId() == R.id.autoProfileChangeItemMediaVolume) {
             AutoProfileChangeVolumeDialogFragment autoProfileChangeVolumeDialogFragment = AutoProfileChangeVolumeDialogFragment.newInstance(AudioManager.STREAM_MUSIC, profile.getMediaVolume());
             autoProfileChangeVolumeDialogFragment.show(getSupportFragmentManager(), "dialog");
-            tag = "media";
 
         } else if (v.getId() == R.id.autoProfileChangeItemRingerVolume) {
 
             AutoProfileChangeVolumeDialogFragment autoProfileChangeVolumeDialogFragment = AutoProfileChangeVolumeDialogFragment.newInstance(AudioManager.STREAM_RING, profile.getRingerVolume());
             autoProfileChangeVolumeDialogFragment.show(getSupportFragmentManager(), "dialog");
-            tag = "ringer";
 
         } else if (v.getId() == R.id.autoProfileChangeItemNotificationVolume) {
 
             AutoProfileChangeVolumeDialogFragment autoProfileChangeVolumeDialogFragment = AutoProfileChangeVolumeDialogFragment.newInstance(AudioManager.STREAM_NOTIFICATION, profile.getNotificationVolume());
             autoProfileChangeVolumeDialogFragment.show(getSupportFragmentManager(), "dialog");
-            tag = "notification";
 
         } else if (v.getId() == R.id.autoProfileChangeItemSettingsVolume) {
 
             AutoProfileChangeVolumeDialogFragment autoProfileChangeVolumeDialogFragment = AutoProfileChangeVolumeDialogFragment.newInstance(AudioManager.STREAM_SYSTEM, profile.getSystemVolume());
             autoProfileChangeVolumeDialogFragment.show(getSupportFragmentManager(), "dialog");
-            tag = "system";
         }
-
-        String eventName = "change_item" + "_" + tag;
     }
 
     /**

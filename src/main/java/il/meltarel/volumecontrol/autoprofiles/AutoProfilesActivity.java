@@ -72,7 +72,6 @@ public class AutoProfilesActivity extends BaseActivity {
             }
 
 
-            String name = profileItem.getName();
             profileItem.setEnabled(!profileItem.isEnabled());
             profilesData.saveProfile(profileItem);
             AutoProfilesService.scheduleNextProfile(getApplicationContext());
@@ -87,7 +86,6 @@ public class AutoProfilesActivity extends BaseActivity {
                 return;
             }
 
-            String name = profileItem.getName();
             Intent intent = new Intent(AutoProfilesActivity.this, AutoProfileEditActivity.class);
             intent.putExtra(AutoProfileEditActivity.EXTRA_PROFILE_TO_EDIT, profileItem);
             startActivity(intent);
@@ -95,7 +93,6 @@ public class AutoProfilesActivity extends BaseActivity {
 
         @Override
         public void onDeleteItemClicked(final Profile profileItem) {
-            String name = profileItem.getName();
             // Must run before deleteProfile, because it reads the profile's index so that undo can
             // put it back at the same position.
             showDeleteSnackBar(profileItem);
@@ -118,7 +115,6 @@ public class AutoProfilesActivity extends BaseActivity {
         snackbar.setAction(R.string.auto_profile_delete_undo, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String name = profileItem.getName();
                 profilesData.reAddProfile(profileItem, index);
                 AutoProfilesService.scheduleNextProfile(getApplicationContext());
                 autoProfilesAdapter.notifyDataSetChanged();

@@ -107,7 +107,6 @@ public class AutoProfilesService extends Service {
         if (profile != null) {
             Calendar nextProfileStartTime = profilesData.getProfileNextAlertTime(profile);
             Log.d(TAG, "schedule profile: " + profile.getName() + " for: " + nextProfileStartTime.getTime());
-            Calendar.getInstance();
 
             PendingIntent pendingIntent = getPendingIntentForNextAlarm(profile);
             // From M, an alarm set this way also fires while the device idles. From KitKat,

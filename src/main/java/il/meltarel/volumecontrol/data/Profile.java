@@ -120,7 +120,7 @@ public class Profile implements Serializable {
 
         if (triger != null) {
             for (boolean day : triger.getDays()) {
-                if (day==true) {
+                if (day) {
                     isScheduled = true;
                     break;
                 }

@@ -49,9 +49,6 @@ class SettingsNotificationActivity : AppCompatActivity() {
 
                 updateNotification()
                 updateNotificationPreview()
-                applicationContext
-                profile.name
-                "to_" + profile.isShowInNotification
             }
 
             // Applies the stored state once before the first click.
@@ -103,8 +100,6 @@ class SettingsNotificationActivity : AppCompatActivity() {
 
 
     private fun onThemeSelected(theme: ThemeHelper.AppTheme) {
-        applicationContext
-        theme.themeName
         volumePrefs.appTheme = theme.themeName
         updateNotification()
         updateNotificationPreview()
@@ -178,8 +173,6 @@ class SettingsNotificationActivity : AppCompatActivity() {
             volumePrefs.isNotificationProfileViewVisible = isChecked
             updateNotification()
             updateNotificationPreview()
-            applicationContext
-            "to_$isChecked"
         }
 
         checkboxNotificationSettingsShowNextAutoProfile.isChecked = volumePrefs.isNotificationAutoProfileViewVisible
@@ -187,8 +180,6 @@ class SettingsNotificationActivity : AppCompatActivity() {
             volumePrefs.isNotificationAutoProfileViewVisible = isChecked
             updateNotification()
             updateNotificationPreview()
-            applicationContext
-            "to_$isChecked"
         }
 
         createThemeViews()

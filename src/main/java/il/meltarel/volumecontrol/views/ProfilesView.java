@@ -78,8 +78,6 @@ public class ProfilesView extends LinearLayout {
     private void createProfilesSelectors() {
         this.layoutProfilesSelector.removeAllViews();
         this.imageViews.clear();
-        FrameLayout frameLayout;
-        ImageView imageView;
         ImageView imageViewToChoose = null;
         Profile profileToSelect = this.selectedProfile;
         ArrayList<Profile> listOfProfiles = this.profilesData.getListOfProfiles();
@@ -87,17 +85,15 @@ public class ProfilesView extends LinearLayout {
         // updateViews then shows the empty layout.
         if (listOfProfiles.size() > 0) {
             for (final Profile p : listOfProfiles) {
-                frameLayout = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.profiles_view_profile_selector, null);
+                FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.profiles_view_profile_selector, null);
                 this.layoutProfilesSelector.addView(frameLayout);
-                imageView = (ImageView) frameLayout.findViewById(R.id.imageViewProfileSelector);
+                final ImageView imageView = (ImageView) frameLayout.findViewById(R.id.imageViewProfileSelector);
                 this.imageViews.add(imageView);
                 imageView.setImageResource(IconItem.Factory.getIconItem(p).getResID());
-                // Final copy so the click listener can capture this tab.
-                final ImageView imageView2 = imageView;
 
                 imageView.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        ProfilesView.this.selectProfile(p, imageView2);
+                        ProfilesView.this.selectProfile(p, imageView);
                     }
                 });
 
@@ -127,9 +123,6 @@ public class ProfilesView extends LinearLayout {
                 Toast.makeText(this.activity, getContext().getString(R.string.auto_profile_edit_temp_error), Toast.LENGTH_SHORT).show();
                 return;
             }
-
-            getContext();
-            this.selectedProfile.getName();
 
             // With the profile as an extra the editor opens on it. The add buttons start the same
             // activity without an extra.
@@ -161,7 +154,6 @@ public class ProfilesView extends LinearLayout {
         this.imageViewAddProfile.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (ProfilesView.this.activity != null) {
-                    ProfilesView.this.getContext();
                     ProfilesView.this.activity.startActivity(new Intent(ProfilesView.this.activity, AutoProfileEditActivity.class));
                 }
             }
@@ -169,7 +161,6 @@ public class ProfilesView extends LinearLayout {
         this.layoutNoProfiles.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (ProfilesView.this.activity != null) {
-                    ProfilesView.this.getContext();
                     ProfilesView.this.activity.startActivity(new Intent(ProfilesView.this.activity, AutoProfileEditActivity.class));
                 }
             }
@@ -287,7 +278,7 @@ public class ProfilesView extends LinearLayout {
     private void updateNextProfileTime() {
         Profile nextProfile = this.profilesData.getNextActiveProfile();
         if (nextProfile != null) {
-            this.textViewNextProfileTime.setText(getResources().getString(R.string.notification_auto_profile_text, new Object[]{nextProfile.getName(), DateUtils.getFormatedTime(getContext(), true, this.profilesData.getProfileNextAlertTime(nextProfile).getTimeInMillis())}));
+            this.textViewNextProfileTime.setText(getResources().getString(R.string.notification_auto_profile_text, nextProfile.getName(), DateUtils.getFormatedTime(getContext(), true, this.profilesData.getProfileNextAlertTime(nextProfile).getTimeInMillis())));
             this.textViewNextProfileTime.setTextColor(ThemeHelper.getColorFromAttr(getContext(), R.attr.theme_active));
             return;
         }
