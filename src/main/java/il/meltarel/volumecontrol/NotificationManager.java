@@ -455,11 +455,11 @@ public class NotificationManager {
         
         Canvas viewCanvas = new Canvas(viewBitmap);
         
-        Paint circelPaint = new Paint();
-        circelPaint.setColor(appTheme.getBackgroundViewPrimaryColor());
-        circelPaint.setStyle(Paint.Style.FILL);
+        Paint circlePaint = new Paint();
+        circlePaint.setColor(appTheme.getBackgroundViewPrimaryColor());
+        circlePaint.setStyle(Paint.Style.FILL);
         // Inscribed circle: for a 48 px side, the center is (24, 24) and the radius is 24.
-        viewCanvas.drawCircle(viewBitmap.getWidth() / 2, viewBitmap.getHeight() / 2, viewBitmap.getWidth() / 2, circelPaint);
+        viewCanvas.drawCircle(viewBitmap.getWidth() / 2, viewBitmap.getHeight() / 2, viewBitmap.getWidth() / 2, circlePaint);
                 
         return viewBitmap;
     }

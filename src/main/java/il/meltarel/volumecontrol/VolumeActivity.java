@@ -41,7 +41,7 @@ public class VolumeActivity extends BaseActivity {
     private NativeAd facebookNativeAd;
     private VolumePrefs volumePrefs;
 
-    private Observer profileActiveObservable = new Observer() {
+    private Observer profileActiveObserver = new Observer() {
         @Override
         public void update(Observable o, Object arg) {
             updateAllViews();
@@ -143,7 +143,7 @@ public class VolumeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_volume_layout);
         // Removed in onDestroy; the two calls must stay paired.
-        AutoProfileHelper.addProfileActivateObservable(profileActiveObservable);
+        AutoProfileHelper.addProfileActivateObserver(profileActiveObserver);
         this.volumePrefs = new VolumePrefs(this);
         streamTabbedView = (StreamTabbedView) findViewById(R.id.streamTabedView);
         profilesView = (ProfilesView) findViewById(R.id.profilesView);
@@ -183,7 +183,7 @@ public class VolumeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AutoProfileHelper.removeProfileActivateObservable(profileActiveObservable);
+        AutoProfileHelper.removeProfileActivateObserver(profileActiveObserver);
         // Stops a load under way from showing its ad in this screen's dead views.
         if (facebookNativeAd != null) {
             facebookNativeAd.destroy();

@@ -38,7 +38,7 @@ public class VolumeApplication extends Application implements PurchasesUpdatedLi
 
         boolean showNewFeatures = false;
         try {
-            PackageInfo manager = getApplicationContext().getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(
                     this.getPackageName(), 0);
             Log.d(TAG, "Previous version: " + volumePrefs.getLastVersionCode());
             // The new-feature notice goes only to existing users upgrading from below 12. For
@@ -52,7 +52,7 @@ public class VolumeApplication extends Application implements PurchasesUpdatedLi
                 Log.d(TAG, "New user");
             }
             // If the package lookup fails, the stored version is left unchanged.
-            volumePrefs.setLastVersionCode(manager.versionCode);
+            volumePrefs.setLastVersionCode(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
         }
         // Overdue temporary profiles are removed before scheduling so they cannot be picked as the

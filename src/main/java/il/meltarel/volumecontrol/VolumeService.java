@@ -51,7 +51,7 @@ public class VolumeService extends Service {
     private void changeProfile(int profileId) {
         Profile profile = ProfilesData.getInstance(getApplicationContext()).getProfile(profileId);
         if (profile != null)
-            AutoProfileHelper.activateProfile(getApplicationContext(), profile, profileActiveObservable);
+            AutoProfileHelper.activateProfile(getApplicationContext(), profile, profileActiveObserver);
         else
             Log.w(TAG, "changeProfile: no profile found " + profileId);
     }
@@ -99,7 +99,7 @@ public class VolumeService extends Service {
         super.onCreate();
         // Added here and removed in onDestroy. These two calls must stay paired, or the helper
         // keeps a reference to a dead service.
-        AutoProfileHelper.addProfileActivateObservable(profileActiveObservable);
+        AutoProfileHelper.addProfileActivateObserver(profileActiveObserver);
 
         try {
             // With descendants set to true, this fires on any Settings.System write, not only
@@ -130,7 +130,7 @@ public class VolumeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AutoProfileHelper.removeProfileActivateObservable(profileActiveObservable);
+        AutoProfileHelper.removeProfileActivateObserver(profileActiveObserver);
         unregisterReceiver(updateViewsReceiver);
 
         try
@@ -246,7 +246,7 @@ public class VolumeService extends Service {
      * Also passed to activateProfile, so a profile switched from here refreshes the notification
      * the same way as one switched elsewhere.
      */
-    private Observer profileActiveObservable = new Observer() {
+    private Observer profileActiveObserver = new Observer() {
         @Override
         public void update(Observable observable, Object o) {
             new NotificationManager(getApplicationContext()).createNotification();

@@ -154,7 +154,7 @@ public class AutoProfilesTest {
                 told[0]++;
             }
         };
-        il.meltarel.volumecontrol.autoprofiles.AutoProfileHelper.addProfileActivateObservable(observer);
+        il.meltarel.volumecontrol.autoprofiles.AutoProfileHelper.addProfileActivateObserver(observer);
         Profile overdue = new Profile();
         overdue.setTemporary(true);
         overdue.setDueTime(System.currentTimeMillis() - 1000);

@@ -237,8 +237,8 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
         else
         {
             // The percentage is truncated. For example, 5 of 7 gives 71.4, which becomes 71%.
-            int volumePrecent = (int) (((float) currentVolume / (float) audioManager.getStreamMaxVolume(stream)) * 100);
-            textViewValue.setText(volumePrecent + "%");
+            int volumePercent = (int) (((float) currentVolume / (float) audioManager.getStreamMaxVolume(stream)) * 100);
+            textViewValue.setText(volumePercent + "%");
         }
 
         seekBarSound.setProgress(currentVolume);

@@ -274,12 +274,12 @@ public class AutoProfileEditActivity extends BaseActivity implements View.OnClic
      * Converts a raw stream index to a truncated percentage of that stream's maximum. For example,
      * 7 of 15 gives 46.67, which is shown as "46%".
      */
-    private String getVolumeSubText(int stream, int systemVolume) {
+    private String getVolumeSubText(int stream, int volume) {
         String subTitle = getString(R.string.auto_profiles_edit_no_change);
-        if (systemVolume != NO_CHANGE) {
+        if (volume != NO_CHANGE) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int maxVolume = mAudioManager.getStreamMaxVolume(stream);
-            float percentage = (systemVolume / (float) maxVolume) * 100;
+            float percentage = (volume / (float) maxVolume) * 100;
             subTitle = (int) percentage + "%";
         }
 

@@ -31,7 +31,7 @@ public class AutoProfileHelper {
      * Applies only the fields that are not NO_CHANGE. Ringer mode is set after the volumes, so the
      * profile's mode holds even if a ring volume change moved the device to another mode.
      */
-    public static void activateProfile(Context context, Profile profile, Observer observable) {
+    public static void activateProfile(Context context, Profile profile, Observer callerObserver) {
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AudioManagerWrapper audioManagerWrapper = new AudioManagerWrapper(mAudioManager, null);
         if (profile.getRingerVolume() != NO_CHANGE) {
@@ -61,18 +61,18 @@ public class AutoProfileHelper {
 
         // Every observer except the caller's own is notified, with null arguments.
         for (Observer observer : observerList) {
-            if (observer != observable) {
+            if (observer != callerObserver) {
                 observer.update(null, null);
             }
         }
 
     }
 
-    public static void addProfileActivateObservable(Observer observer) {
+    public static void addProfileActivateObserver(Observer observer) {
         observerList.add(observer);
     }
 
-    public static void removeProfileActivateObservable(Observer observer) {
+    public static void removeProfileActivateObserver(Observer observer) {
         observerList.remove(observer);
     }
 
@@ -114,8 +114,8 @@ public class AutoProfileHelper {
      */
     private static int getPercentageForVolume(AudioManager audioManager, int volume, int streamType) {
         int maxVolume = audioManager.getStreamMaxVolume(streamType);
-        float fPrecentage = volume / (float) maxVolume;
-        return (int) (fPrecentage * 100);
+        float percentage = volume / (float) maxVolume;
+        return (int) (percentage * 100);
 
     }
 

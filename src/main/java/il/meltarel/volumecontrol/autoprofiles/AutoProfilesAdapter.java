@@ -28,15 +28,15 @@ public class AutoProfilesAdapter extends RecyclerView.Adapter<AutoProfilesAdapte
         void onDeleteItemClicked(Profile item);
     }
 
-    private final List<Profile> proflieItems;
+    private final List<Profile> profileItems;
     private final AutoProfilesAdapterListener autoProfilesAdapterListener;
     private final Context context;
 
     public AutoProfilesAdapter(
             Context context,
-            List<Profile> proflieItems,
+            List<Profile> profileItems,
             AutoProfilesAdapterListener autoProfilesAdapterListener) {
-        this.proflieItems = proflieItems;
+        this.profileItems = profileItems;
         this.autoProfilesAdapterListener = autoProfilesAdapterListener;
         // Only the application context is kept, so the adapter never holds on to the activity. It
         // is used just for strings and time formatting.
@@ -46,12 +46,12 @@ public class AutoProfilesAdapter extends RecyclerView.Adapter<AutoProfilesAdapte
     @Override
     public int getItemCount()
     {
-        return proflieItems.size();
+        return profileItems.size();
     }
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        holder.bindItem(context, proflieItems.get(position), autoProfilesAdapterListener);
+        holder.bindItem(context, profileItems.get(position), autoProfilesAdapterListener);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AutoProfilesAdapter extends RecyclerView.Adapter<AutoProfilesAdapte
          * is not reported as a user toggle.
          */
         private boolean onBind;
-        private Profile proflieItem;
+        private Profile profileItem;
         private AutoProfilesAdapterListener autoProfilesAdapterListener;
 
         public ItemViewHolder(View itemView) {
@@ -91,13 +91,13 @@ public class AutoProfilesAdapter extends RecyclerView.Adapter<AutoProfilesAdapte
             switchEnabled = (SwitchCompat) itemView.findViewById(R.id.switchEnabled);
             imageButtonDelete = (ImageButton) itemView.findViewById(R.id.imageButtonDelete);
 
-            // Listeners are set once per holder and read proflieItem when a click happens. A
+            // Listeners are set once per holder and read profileItem when a click happens. A
             // recycled row therefore always reports the item it was last bound to.
             switchEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (!onBind) {
-                        autoProfilesAdapterListener.onCheckBoxItemClicked(proflieItem);
+                        autoProfilesAdapterListener.onCheckBoxItemClicked(profileItem);
                     }
                 }
             });
@@ -105,39 +105,39 @@ public class AutoProfilesAdapter extends RecyclerView.Adapter<AutoProfilesAdapte
             linearLayoutItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    autoProfilesAdapterListener.onClickbleItemClicked(proflieItem);
+                    autoProfilesAdapterListener.onClickbleItemClicked(profileItem);
                 }
             });
 
             imageButtonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    autoProfilesAdapterListener.onDeleteItemClicked(proflieItem);
+                    autoProfilesAdapterListener.onDeleteItemClicked(profileItem);
                 }
             });
         }
 
-        public void bindItem(Context context, Profile proflieItem, AutoProfilesAdapterListener autoProfilesAdapterListener) {
+        public void bindItem(Context context, Profile profileItem, AutoProfilesAdapterListener autoProfilesAdapterListener) {
             // Must be raised before setChecked below and lowered after it. Otherwise rebinding a
             // row whose switch state differs would fire onCheckBoxItemClicked.
             onBind = true;
 
-            this.proflieItem = proflieItem;
+            this.profileItem = profileItem;
             this.autoProfilesAdapterListener = autoProfilesAdapterListener;
 
-            textViewName.setText(proflieItem.getName());
+            textViewName.setText(profileItem.getName());
             textViewTime.setText(DateUtils.getFormatedTime(
                     context,
-                    proflieItem.getTriger().getHour(),
-                    proflieItem.getTriger().getMinutes(),
+                    profileItem.getTriger().getHour(),
+                    profileItem.getTriger().getMinutes(),
                     false));
 
             String finalStr = "";
             // Index i maps to getDayOfWeekString(i + 1), whose days start at 1 for Sunday. So
             // days[0] true gives "Sun" and days[1] gives "Mon". With no day set, the text is the
             // prefix followed by a space.
-            for (int i = 0; i < proflieItem.getTriger().getDays().length; i++) {
-                if (proflieItem.getTriger().getDays()[i]) {
+            for (int i = 0; i < profileItem.getTriger().getDays().length; i++) {
+                if (profileItem.getTriger().getDays()[i]) {
                     // The separator goes only between names, giving "Sun, Mon" rather than a
                     // leading or trailing comma.
                     if (!finalStr.equals("")) {
@@ -148,9 +148,9 @@ public class AutoProfilesAdapter extends RecyclerView.Adapter<AutoProfilesAdapte
                 }
             }
             textViewDays.setText(context.getString(R.string.auto_profile_days_prefix) + " " + finalStr);
-            textViewChanges.setText(AutoProfileHelper.getChangesString(context, proflieItem));
+            textViewChanges.setText(AutoProfileHelper.getChangesString(context, profileItem));
 
-            switchEnabled.setChecked(proflieItem.isEnabled());
+            switchEnabled.setChecked(profileItem.isEnabled());
 
             onBind = false;
         }

@@ -34,7 +34,7 @@ public class AutoProfilesService extends Service {
     private ProfilesData profilesData;
     private AlarmManager alarmManager;
 
-    private Observer profileActiveObservable = new Observer() {
+    private Observer profileActiveObserver = new Observer() {
         @Override
         public void update(Observable observable, Object o) {
         }
@@ -151,7 +151,7 @@ public class AutoProfilesService extends Service {
         }
         if (profile != null) {
             Log.d(TAG, "activate: " + profile.getName());
-            AutoProfileHelper.activateProfile(getApplicationContext(), profile, profileActiveObservable);
+            AutoProfileHelper.activateProfile(getApplicationContext(), profile, profileActiveObserver);
         } else {
             Log.d(TAG, "setNextAutoProfile strange null profile error");
         }

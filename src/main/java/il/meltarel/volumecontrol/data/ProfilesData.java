@@ -251,14 +251,14 @@ public class ProfilesData {
      */
     public Profile getNextActiveProfile() {
         Profile nextAlert = null;
-        long nextaAlertMillis = Long.MAX_VALUE;
+        long nextAlertMillis = Long.MAX_VALUE;
         for (Profile profile : getListOfProfiles()) {
             if (!profile.isEnabled()) {
                 continue;
             }
             Calendar profileNextAlert = getProfileNextAlertTime(profile);
-            if (profileNextAlert != null && profileNextAlert.getTimeInMillis() < nextaAlertMillis) {
-                nextaAlertMillis = profileNextAlert.getTimeInMillis();
+            if (profileNextAlert != null && profileNextAlert.getTimeInMillis() < nextAlertMillis) {
+                nextAlertMillis = profileNextAlert.getTimeInMillis();
                 nextAlert = profile;
             }
         }

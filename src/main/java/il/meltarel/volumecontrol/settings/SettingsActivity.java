@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity {
 
     private SettingsListCheckBoxItem showNotificationCheckBoxItem;
     private SettingsListCheckBoxItem onStartCheckBoxItem;
-    private SettingsListCheckBoxItem playShoudCheckBoxItem;
+    private SettingsListCheckBoxItem playSoundCheckBoxItem;
     private SettingsListCheckBoxItem showProfilesInNotificationCheckBoxItem;
     private SettingsListCheckBoxItem showAutoProfilesInNotificationCheckBoxItem;
 
@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity {
                 shouldUpdateNotification = true;
             } else if (settingsListItem == onStartCheckBoxItem) {
                 volumePrefs.setOnStartUpActive(settingsListCheckBoxItem.isChecked());
-            } else if (settingsListItem == playShoudCheckBoxItem) {
+            } else if (settingsListItem == playSoundCheckBoxItem) {
                 volumePrefs.setPlaySoundOnUpdate(settingsListCheckBoxItem.isChecked());
             } else if (settingsListItem == showProfilesInNotificationCheckBoxItem) {
                 volumePrefs.setNotificationProfileViewVisible(settingsListCheckBoxItem.isChecked());
@@ -171,13 +171,13 @@ public class SettingsActivity extends BaseActivity {
 
         settingsItems.add(onStartCheckBoxItem);
 
-        playShoudCheckBoxItem = new SettingsListCheckBoxItem(
+        playSoundCheckBoxItem = new SettingsListCheckBoxItem(
                 "play_sound",
                 getString(R.string.setting_text_play_sound),
                 volumePrefs.isPlaySoundOnUpdate()
         );
 
-        settingsItems.add(playShoudCheckBoxItem);
+        settingsItems.add(playSoundCheckBoxItem);
 
 
         showTempProfileCheckBoxItem = new SettingsListCheckBoxItem(

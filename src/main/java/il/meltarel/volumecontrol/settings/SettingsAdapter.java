@@ -216,8 +216,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                 // Must come after addView. The LinearLayout parent gives the child
                 // LinearLayout.LayoutParams; before that, getLayoutParams may be null.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)themItemView.getLayoutParams();
-                int themeRigm = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.settings_theme_rigm_maring);
-                layoutParams.setMargins(0, 0, themeRigm, 0);
+                int themeRightMargin = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.settings_theme_rigm_maring);
+                layoutParams.setMargins(0, 0, themeRightMargin, 0);
 
                 themItemView.setAppTheme(appTheme);
 

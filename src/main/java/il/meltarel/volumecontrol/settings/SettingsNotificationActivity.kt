@@ -60,13 +60,13 @@ class SettingsNotificationActivity : AppCompatActivity() {
 
     private fun createThemeViews() {
         val themeHelper = ThemeHelper.instance(applicationContext)
-        var themeCount = 0
+        var themeIndex = 0
         for (appTheme in themeHelper.themes) {
             val themeItemView = ThemItemView(applicationContext)
             // addView gives the view LinearLayout params if it has none, so the cast below depends
             // on adding it first.
             layoutThemes.addView(themeItemView)
-            // One view is added per theme and themeCount rises once per pass, so list index i
+            // One view is added per theme and themeIndex rises once per pass, so list index i
             // always matches theme i.
             themeItemViews.add(themeItemView)
 
@@ -79,18 +79,18 @@ class SettingsNotificationActivity : AppCompatActivity() {
             themeItemView.setAppTheme(appTheme)
             // Copy of the loop index for the click handler; a lambda capturing the var would read
             // its value after the loop ends, not this theme's index.
-            val finalThemeCount = themeCount
+            val selectedIndex = themeIndex
             themeItemView.setOnClickListener {
                 onThemeSelected(appTheme)
-                setSelected(finalThemeCount)
+                setSelected(selectedIndex)
             }
             val themeName = appTheme.themeName
             val prefsTheme = VolumePrefs(applicationContext).appTheme
             // If the stored theme matches none of the themes, no view starts selected.
             if (themeName == prefsTheme) {
-                setSelected(themeCount)
+                setSelected(themeIndex)
             }
-            themeCount++
+            themeIndex++
         }
     }
 
@@ -106,9 +106,9 @@ class SettingsNotificationActivity : AppCompatActivity() {
     }
 
     // Exactly one view ends up selected; an index outside the list clears them all.
-    private fun setSelected(themeCount: Int) {
+    private fun setSelected(selectedIndex: Int) {
         for (i in 0 until themeItemViews.size) {
-            themeItemViews[i].isSelected = themeCount == i
+            themeItemViews[i].isSelected = selectedIndex == i
         }
     }
 

@@ -111,6 +111,6 @@ public class DeviceProfilesView extends LinearLayout {
     }
 
     public interface ProfilesViewListener {
-        void onProfileChanged(int i);
+        void onProfileChanged(int oldRingerMode);
     }
 }

@@ -168,7 +168,7 @@ public class ProfilesView extends LinearLayout {
         // This also fires when updateViews sets the switch for a newly selected profile whose
         // state differs. That saves the profile with its own unchanged value.
         this.switchEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 ProfilesView.this.onSwitchEnableChange();
             }
         });
